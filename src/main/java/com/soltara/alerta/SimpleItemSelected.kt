@@ -6,7 +6,7 @@ import android.widget.AdapterView
 /**
  * Adapts a position-only lambda to OnItemSelectedListener. Clearing the selection does nothing.
  */
-private class SimpleItemSelected(val action: (Int) -> Unit) : AdapterView.OnItemSelectedListener {
+class SimpleItemSelected(val action: (Int) -> Unit) : AdapterView.OnItemSelectedListener {
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) = action(position)
     override fun onNothingSelected(parent: AdapterView<*>?) = Unit
 }
