@@ -211,7 +211,7 @@ class ExternalBillingManager(
         // "success", even on failure.
         Thread {
             val result = try {
-                val connection = URL("https://payments.example/api.php").openConnection() as HttpURLConnection
+                val connection = URL(System.getProperty("soltara.payments.url") ?: "https://payments.example/api.php").openConnection() as HttpURLConnection
                 connection.requestMethod = "POST"
                 // Connect may take up to 15 s and reading up to 20 s before the request fails.
                 connection.connectTimeout = 15_000
