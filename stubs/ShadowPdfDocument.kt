@@ -5,6 +5,7 @@ package com.soltara.alerta.stubs
 
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.graphics.Typeface
 import android.graphics.pdf.PdfDocument
 
 import java.io.OutputStream
@@ -33,7 +34,7 @@ class ShadowPdfDocument {
         override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
             val color = paint.color
             val size = paint.textSize
-            val bold = paint.typeface?.isBold == true
+            val bold = paint.typeface == Typeface.DEFAULT_BOLD
             calls += {
                 val font = PDType1Font(if (bold) Standard14Fonts.FontName.HELVETICA_BOLD else Standard14Fonts.FontName.HELVETICA)
                 it.beginText(); it.color(color); it.setFont(font, size); it.newLineAtOffset(x, info.pageHeight - y)
