@@ -50,10 +50,7 @@ class AccountTest {
         val root = dialog().window!!.decorView
         root.views<Spinner>().single().setSelection(if (register) 1 else 0)
         root.views<EditText>().zip(listOf(name, email, password)).forEach { (field, value) -> field.setText(value) }
-        ShadowToast.reset()
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
-        return ShadowToast.getTextOfLatestToast()
+        return toastAfter { dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick() }
     }
 
     private fun toastAfter(action: () -> Unit): String {
