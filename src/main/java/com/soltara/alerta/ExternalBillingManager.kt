@@ -208,10 +208,12 @@ class ExternalBillingManager(
 
     private fun request(payload: JSONObject, authenticated: Boolean, done: (JSONObject) -> Unit) {
         // Networking runs off the main thread. The callback always gets a JSON object with
-        // "success", even on failure.
+        // "success", even on failure. The token is read here, before a logout clears it.
+        val token = AccountStore.token(activity)
         Thread {
+            var connection: HttpURLConnection? = null
             val result = try {
-                val connection = URL(System.getProperty("soltara.payments.url") ?: "https://payments.example/api.php").openConnection() as HttpURLConnection
+                connection = URL(System.getProperty("soltara.payments.url") ?: "https://payments.example/api.php").openConnection() as HttpURLConnection
                 connection.requestMethod = "POST"
                 // Connect may take up to 15 s and reading up to 20 s before the request fails.
                 connection.connectTimeout = 15_000
@@ -220,19 +222,20 @@ class ExternalBillingManager(
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
                 connection.setRequestProperty("Accept", "application/json")
                 if (authenticated) {
-                    connection.setRequestProperty("Authorization", "Bearer ${AccountStore.token(activity)}")
+                    connection.setRequestProperty("Authorization", "Bearer $token")
                 }
                 connection.outputStream.use { it.write(payload.toString().toByteArray(Charsets.UTF_8)) }
                 // Non-2xx replies are read from the error stream, so the server's JSON message
                 // still reaches the caller. A null stream yields an empty body.
                 val stream = if (connection.responseCode in 200..299) connection.inputStream else connection.errorStream
                 val body = stream?.bufferedReader()?.use { it.readText() }.orEmpty()
-                connection.disconnect()
                 // A non-JSON body throws here and ends up as the connection error below.
                 JSONObject(if (body.isBlank()) """{"success":false,"message":"Resposta vazia do servidor."}""" else body)
             } catch (_: Exception) {
                 JSONObject().put("success", false)
                     .put("message", "Sem conexão com o servidor. Verifique sua internet.")
+            } finally {
+                connection?.disconnect()
             }
             activity.runOnUiThread { done(result) }
         }.start()
