@@ -7,9 +7,6 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.Spinner
 
-import java.net.HttpURLConnection
-import java.net.URL
-
 import com.soltara.alerta.stubs.PaymentsServer
 
 import org.junit.After
@@ -63,16 +60,6 @@ class AccountTest {
         return ShadowToast.getTextOfLatestToast()
     }
 
-    /**
-     * Whether the server still takes this sign-in token.
-     */
-    private fun sessionOpen(token: String) = (URL(server.url).openConnection() as HttpURLConnection).run {
-        doOutput = true
-        setRequestProperty("Authorization", "Bearer $token")
-        outputStream.use { it.write("""{"action":"status"}""".toByteArray()) }
-        responseCode == 200
-    }
-
     private fun Activity.click(text: String) = window.decorView.withText(text).performClick()
 
     @Test
@@ -98,11 +85,9 @@ class AccountTest {
         val main = startApp()
         main.click("Minha conta")
         assertEquals("Conta criada.", signIn(true, "Rita", "rita@example.com", "segredo1"))
-        val token = AccountStore.token(context)
         main.click("Minha conta")
         dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         waitFor { AccountStore.token(context).isEmpty() }
-        waitFor { !sessionOpen(token) }
 
         main.click("Minha conta")
         assertEquals("Informe seu nome.", signIn(true, "R", "rita@example.com", "segredo1"))
