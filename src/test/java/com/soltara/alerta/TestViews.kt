@@ -1,23 +1,28 @@
 package com.soltara.alerta
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the manifest's launcher activity and follows it to the screen it opens, as a phone would.
  */
 fun startApp(): Activity {
-    val first: Activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
-    val next = shadowOf(first).nextStartedActivity ?: return first
-    @Suppress("UNCHECKED_CAST")
-    return Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+    val app = RuntimeEnvironment.getApplication()
+    val first = open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    return shadowOf(first).nextStartedActivity?.let(::open) ?: first
 }
+
+@Suppress("UNCHECKED_CAST")
+private fun open(intent: Intent) =
+    Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 
 fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).all() } } ?: emptyList())
 
