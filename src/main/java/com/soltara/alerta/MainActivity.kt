@@ -35,7 +35,7 @@ class MainActivity : AppCompatActivity() {
         pro = TextView(this).apply { setTextColor(Color.rgb(35,35,50)) }
         root.addView(pro)
         chart = FrameLayout(this)
-        root.addView(chart, LinearLayout.LayoutParams(-1, 300))
+        root.addView(chart, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 300))
 
         // The first two kinds are feeds and take an amount in ml; the others are routine events.
         val kinds = arrayOf("Mamadeira", "Amamentação", "Sono", "Fralda", "Medicamento")

@@ -78,9 +78,6 @@ class OnboardingActivity : AppCompatActivity() {
      * finish() removes onboarding from the back stack, so Back does not return here.
      */
     private fun openApp(){startActivity(Intent(this,MainActivity::class.java));finish()}
-    /**
-     * -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-     */
-    private fun params()=LinearLayout.LayoutParams(-1,-2).apply{bottomMargin=10}
+    private fun params()=LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT).apply{bottomMargin=10}
     private fun toast(t:String)=Toast.makeText(this,t,Toast.LENGTH_LONG).show()
 }
