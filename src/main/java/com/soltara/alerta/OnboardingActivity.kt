@@ -64,7 +64,7 @@ class OnboardingActivity : AppCompatActivity() {
         val colors=LinearLayout(this).apply{gravity=Gravity.CENTER}
         // minWidth and minimumWidth are zeroed so the 48x48 swatches are not widened by the Button
         // default size. A tap only records the colour; it is saved when COMEÇAR succeeds.
-        listOf("#4F7DE8","#ED6F9E","#7C63D9","#3BAF8D","#F08A5D").forEach{val c=it;colors.addView(Button(this).apply{text="";minimumWidth=0;minWidth=0;backgroundTintList=ColorStateList.valueOf(Color.parseColor(c));setOnClickListener{accent=Color.parseColor(c)}},LinearLayout.LayoutParams(48,48).apply{setMargins(5,4,5,4)})}
+        listOf("#4F7DE8","#ED6F9E","#7C63D9","#3BAF8D","#F08A5D").forEach{c->colors.addView(Button(this).apply{text="";minimumWidth=0;minWidth=0;backgroundTintList=ColorStateList.valueOf(Color.parseColor(c));setOnClickListener{accent=Color.parseColor(c)}},LinearLayout.LayoutParams(48,48).apply{setMargins(5,4,5,4)})}
         root.addView(colors)
         val accepted=CheckBox(this).apply{text="Li e aceito os Termos de Uso e a Política de Privacidade";setTextColor(Color.rgb(35,35,50));buttonTintList=ColorStateList.valueOf(Color.rgb(91,108,232));setPadding(0,18,0,8)}
         root.addView(accepted)
