@@ -22,26 +22,26 @@ class WeeklyChartView(context: Context, private val values: List<Pair<Int, Int>>
         // zero or the list is empty.
         val maxValue = values.maxOfOrNull { it.second }?.coerceAtLeast(1) ?: 1
         val barWidth = (width - padding * 2) / 7f
-        val cornerWidth = barWidth * 0.55f
+        val drawnBarWidth = barWidth * 0.55f
         // Day labels start six days ago and advance one day per bar
         val date = Calendar.getInstance()
         date.add(Calendar.DAY_OF_YEAR, -6)
         values.forEachIndexed { index, item ->
-            val x = padding + index * barWidth + (barWidth - cornerWidth) / 2f
+            val x = padding + index * barWidth + (barWidth - drawnBarWidth) / 2f
             val barHeight = usableHeight * item.second.toFloat() / maxValue
             paint.color = accent
-            canvas.drawRoundRect(x, bottom - barHeight, x + cornerWidth, bottom, 10f, 10f, paint)
+            canvas.drawRoundRect(x, bottom - barHeight, x + drawnBarWidth, bottom, 10f, 10f, paint)
             paint.color = Color.GRAY
             paint.textSize = 25f
             paint.textAlign = Paint.Align.CENTER
             // Labels are cut to three characters.
             val dayName = SimpleDateFormat("EEE", Locale("pt", "BR")).format(date.time).take(3)
-            canvas.drawText(dayName, x + cornerWidth / 2f, height - 10f, paint)
+            canvas.drawText(dayName, x + drawnBarWidth / 2f, height - 10f, paint)
             paint.color = accent
             paint.textSize = 22f
             // The baseline never goes above 22, the label text size, so the count over a
             // full-height bar stays inside the view.
-            canvas.drawText(item.second.toString(), x + cornerWidth / 2f, maxOf(22f, bottom - barHeight - 8), paint)
+            canvas.drawText(item.second.toString(), x + drawnBarWidth / 2f, maxOf(22f, bottom - barHeight - 8), paint)
             date.add(Calendar.DAY_OF_YEAR, 1)
         }
     }
